@@ -177,10 +177,10 @@ public class JuggleCanvas extends Canvas implements CommandListener {
     spareLimit = 55;
     spareFlag = false;
     spareStep = 8;
-    // TrickSoccer.buffer is dropped and a collection requested before the sprite sheet loads. A
+    // TrickSoccer.backBuffer is dropped and a collection requested before the sprite sheet loads. A
     // failed load leaves playerImage null.
-    if (TrickSoccer.buffer != null) {
-      TrickSoccer.buffer = null;
+    if (TrickSoccer.backBuffer != null) {
+      TrickSoccer.backBuffer = null;
     }
     System.gc();
     try{
@@ -302,7 +302,7 @@ public class JuggleCanvas extends Canvas implements CommandListener {
       drawBackground(c0);
     }
 
-    TrickSoccer.backJuggle(c0);
+    TrickSoccer.drawPitchBackground(c0);
 
     currentTime = (int) System.currentTimeMillis();
 
@@ -356,15 +356,15 @@ public class JuggleCanvas extends Canvas implements CommandListener {
       c0.setColor(0);
       c0.drawString("Result, " + TrickSoccer.playerName, 64, 4+rowOffset, Graphics.TOP | Graphics.HCENTER);
       for(counter = 0;counter<5;counter++){
-        TrickSoccer.drawTB1(c0, (byte) 1, bodyPartNames[counter]+ "  " + bodyPartPoints[counter] + " x",10, 25+(13*counter)+rowOffset, Graphics.LEFT | Graphics.TOP);
-        TrickSoccer.drawTB1(c0, (byte) 1, (" " + hitCounts[counter]) ,118,22+(13*counter),Graphics.RIGHT | Graphics.TOP);
+        TrickSoccer.drawShadowedText(c0, (byte) 1, bodyPartNames[counter]+ "  " + bodyPartPoints[counter] + " x",10, 25+(13*counter)+rowOffset, Graphics.LEFT | Graphics.TOP);
+        TrickSoccer.drawShadowedText(c0, (byte) 1, (" " + hitCounts[counter]) ,118,22+(13*counter),Graphics.RIGHT | Graphics.TOP);
       }
-      TrickSoccer.drawTB1(c0, (byte) 1, "Bonus", 10, 89+rowOffset,Graphics.LEFT | Graphics.TOP);
-      TrickSoccer.drawTB1(c0, (byte) 1, ("+ " + bonus),118,89+rowOffset,Graphics.RIGHT | Graphics.TOP );
-      TrickSoccer.drawTB1(c0, (byte) 1, "Balls left",10,103+rowOffset,Graphics.LEFT | Graphics.TOP);
-      TrickSoccer.drawTB1(c0, (byte) 1, ("+ " + (100 * (ballsAvaliable - ballsLost))),118,103+rowOffset,Graphics.RIGHT | Graphics.TOP );
-      TrickSoccer.drawTB1(c0, (byte) 0,  "Total:",10,117+rowOffset,Graphics.LEFT | Graphics.TOP);
-      TrickSoccer.drawTB1(c0, (byte) 0, ((new StringBuffer()).append("").append((sumScore + (100 * (ballsAvaliable - ballsLost)))).toString()),118,117+rowOffset,Graphics.RIGHT | Graphics.TOP );
+      TrickSoccer.drawShadowedText(c0, (byte) 1, "Bonus", 10, 89+rowOffset,Graphics.LEFT | Graphics.TOP);
+      TrickSoccer.drawShadowedText(c0, (byte) 1, ("+ " + bonus),118,89+rowOffset,Graphics.RIGHT | Graphics.TOP );
+      TrickSoccer.drawShadowedText(c0, (byte) 1, "Balls left",10,103+rowOffset,Graphics.LEFT | Graphics.TOP);
+      TrickSoccer.drawShadowedText(c0, (byte) 1, ("+ " + (100 * (ballsAvaliable - ballsLost))),118,103+rowOffset,Graphics.RIGHT | Graphics.TOP );
+      TrickSoccer.drawShadowedText(c0, (byte) 0,  "Total:",10,117+rowOffset,Graphics.LEFT | Graphics.TOP);
+      TrickSoccer.drawShadowedText(c0, (byte) 0, ((new StringBuffer()).append("").append((sumScore + (100 * (ballsAvaliable - ballsLost)))).toString()),118,117+rowOffset,Graphics.RIGHT | Graphics.TOP );
     } else {
       c0.setColor(0);
       c0.drawString(((new StringBuffer()).append(minutes).append(":").toString()), 3, 4, Graphics.TOP | Graphics.LEFT);
@@ -534,14 +534,14 @@ public class JuggleCanvas extends Canvas implements CommandListener {
   public void keyPressed(int i){
     if (handleEvent) {
       // On the result screen, fire, the right soft key or 5 store the total if it beats the best
-      // for this difficulty, then set selectedMenuItem to 4. The total must match the formula
-      // drawn in paint. Any key hides the commands.
+      // for this difficulty, then leave through STATE_INTRO_FINISH. The total must match the
+      // formula drawn in paint. Any key hides the commands.
       if (i == -5 || i == -6 || i==53) {
         if (sumScore + 100 * (ballsAvaliable - ballsLost) > MenuCanvas.footbagScores[TrickSoccer.difficulty]) {
-          MenuCanvas.flexible = true;
+          MenuCanvas.scoresLoaded = true;
           MenuCanvas.footbagScores[TrickSoccer.difficulty] = sumScore + 100 * (ballsAvaliable - ballsLost);
         }
-        TrickSoccer.selectedMenuItem = 4;
+        TrickSoccer.state = TrickSoccer.STATE_INTRO_FINISH;
       }
       hideCommands();
       return;
@@ -556,7 +556,7 @@ public class JuggleCanvas extends Canvas implements CommandListener {
     // equal the constants above, which are not used by name.
     switch (i) {
       case -7:
-        TrickSoccer.selectedMenuItem = 4;
+        TrickSoccer.state = TrickSoccer.STATE_INTRO_FINISH;
         hideCommands();
         break;
 
