@@ -85,6 +85,12 @@ public class TrickSoccer extends MIDlet implements Runnable {
     while (running) {
       // Each pass yields so the UI thread gets time for key events and painting.
       Thread.yield();
+      // Each pass starts no sooner than 50 ms after the one before: 20 frames a second.
+      long wait = lastTick + 50 - System.currentTimeMillis();
+      if (wait > 0) {
+        try { Thread.sleep(wait); } catch (InterruptedException e) { }
+      }
+      lastTick = System.currentTimeMillis();
       // Transition states run once and then move to a running state. Running states only repaint,
       // once per pass.
       switch (state) {
