@@ -8,6 +8,8 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
@@ -101,6 +103,11 @@ class Handset {
     static <T extends Displayable> T shown(Class<T> type) {
         until("a " + type.getName() + " shown", () -> type.isInstance(current()) && ((Displayable) current()).isShown());
         return type.cast(current());
+    }
+
+    /** The Graphics of a screen-sized image, for painting a canvas frame by frame. */
+    static Graphics screen() {
+        return Image.createImage(TrickSoccer.SCREEN_WIDTH, TrickSoccer.SCREEN_HEIGHT).getGraphics();
     }
 
     static Displayable current() {

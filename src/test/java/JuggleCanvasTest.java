@@ -2,8 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,10 +45,6 @@ public class JuggleCanvasTest {
         return new JuggleCanvas();
     }
 
-    private static Graphics screen() {
-        return Image.createImage(TrickSoccer.SCREEN_WIDTH, TrickSoccer.SCREEN_HEIGHT).getGraphics();
-    }
-
     @Test
     public void theKickHitsTheBodyPartOfTheBallsBandForTheWayThePlayerFaces() {
         JuggleCanvas footbag = easyGame();
@@ -56,7 +53,7 @@ public class JuggleCanvasTest {
         int[] position = {28000, 26000, 22000, 16000, 12000, 26000, 25000, 16000, 12000};
         int[] part = {3, -1, 2, 1, 0, 4, -1, 1, 0};
         for (int i = 0; i < part.length; i++) {
-            java.util.Arrays.fill(JuggleCanvas.hitCounts, 0);
+            Arrays.fill(JuggleCanvas.hitCounts, 0);
             footbag.sumScore = 0;
             footbag.jumpOffset = 0;
             footbag.canInput = true;
@@ -75,7 +72,7 @@ public class JuggleCanvasTest {
     @Test
     public void tricksRaiseTheComboAndEnoughOfThemGiveABallBack() {
         JuggleCanvas footbag = easyGame();
-        Graphics g = screen();
+        Graphics g = Handset.screen();
         footbag.showSummary = false;
         footbag.ballsLost = 1;
         footbag.tricksLeft = 2;
@@ -96,7 +93,7 @@ public class JuggleCanvasTest {
     @Test
     public void theClockTakesOneSecondAPaintAndShowsTheResultAtTheEnd() {
         JuggleCanvas footbag = easyGame();
-        Graphics g = screen();
+        Graphics g = Handset.screen();
         Ball.position = 0;
         footbag.minutes = 1;
         footbag.seconds = 0;

@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,10 +37,6 @@ public class KickoffCanvasTest {
         assertTrue(MenuCanvas.scoresLoaded);
     }
 
-    private static Graphics screen() {
-        return Image.createImage(TrickSoccer.SCREEN_WIDTH, TrickSoccer.SCREEN_HEIGHT).getGraphics();
-    }
-
     private static KickoffCanvas easyRound() {
         Handset.boot();
         TrickSoccer.difficulty = 0;
@@ -53,7 +48,7 @@ public class KickoffCanvasTest {
     @Test
     public void theLastPylonPassedByMoreThanFivePixelsScoresAndNegativePointsRaiseTheAmount() {
         KickoffCanvas kickoff = easyRound();
-        Graphics g = screen();
+        Graphics g = Handset.screen();
         int[] landings = {605, 606};
         int[] points = {-25, 100};
         int[] remaining = {150, 50};
@@ -75,7 +70,7 @@ public class KickoffCanvasTest {
         kickoff.power = 40;
         kickoff.arcIndex = 0;
         kickoff.kickPhase = 6;
-        kickoff.paint(screen());
+        kickoff.paint(Handset.screen());
         assertEquals(13, Ball.frameSpeed);
         assertEquals(10 + (65 * 17 * 5 >> 2), Ball.velocityX);
         // speed -195 >> 2 rounds down to -49, and the first frame moves the ball by it

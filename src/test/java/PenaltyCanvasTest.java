@@ -3,8 +3,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.After;
 import org.junit.Test;
 
@@ -98,7 +96,7 @@ public class PenaltyCanvasTest {
         penalty.totalScore = 125;
         penalty.targetScore = 0;
         penalty.needsReset = true;
-        penalty.paint(Image.createImage(TrickSoccer.SCREEN_WIDTH, TrickSoccer.SCREEN_HEIGHT).getGraphics());
+        penalty.paint(Handset.screen());
         assertTrue(penalty.showResults);
         assertEquals(125 + 3 * 100, penalty.totalScore);
     }
