@@ -520,6 +520,7 @@ public class MenuCanvas extends Canvas implements CommandListener
                         {   
                             currentScreen = STATE_GAME_SELECT;
                             removeAllCommands();
+                            screenInitialized = false;
                             break;
                         }
                         else

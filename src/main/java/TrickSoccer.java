@@ -242,7 +242,7 @@ public class TrickSoccer extends MIDlet implements Runnable {
 
   public static void drawLoading(Graphics g) {
     g.setColor(255, 255, 255);
-    g.setClip(0, 0, SCREEN_WIDTH/2, SCREEN_HEIGHT/2);
+    g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
     g.drawString("Loading...", 64, 64, g.HCENTER | g.TOP);
 
   }

@@ -73,6 +73,12 @@ public class TrickSoccerTest {
         Handset.until("its Back item", () -> menu.selectedItem == 3);
         Handset.press(Handset.KEY_5);
         Handset.until("the main menu again", () -> menu.currentScreen == MenuCanvas.STATE_MAIN);
+        Handset.choose(menu, 0, 0);
+        Handset.until("the difficulties painted", () -> MenuCanvas.screenInitialized);
+        Handset.choose(menu, 3);
+        Handset.until("Back from the difficulties", () -> menu.currentScreen == menu.STATE_GAME_SELECT && menu.selectedItem == 0);
+        Handset.command("Select");
+        Handset.until("the difficulties again", () -> menu.currentScreen == menu.STATE_DIFFICULTY);
     }
 
     @Test
