@@ -7,6 +7,7 @@ import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -57,8 +58,12 @@ class Handset {
     /** Ends the running MIDlet's loop, as Quit does. */
     static void quit() {
         if (midlet == null || !midlet.running) return;
-        TrickSoccer.state = TrickSoccer.STATE_EXIT;
-        until("the MIDlet destroyed", () -> MIDletBridge.getCurrentMIDlet() != midlet);
+        // A transition that the loop is running may still overwrite the state, so it is set again
+        // until the loop has taken it.
+        until("the MIDlet destroyed", () -> {
+            if (midlet.running) TrickSoccer.state = TrickSoccer.STATE_EXIT;
+            return MIDletBridge.getCurrentMIDlet() != midlet;
+        });
     }
 
     /** Starts TrickSoccer and leaves the intro (and the empty screen after it) for the main menu. */
@@ -114,12 +119,17 @@ class Handset {
         return display().getCurrent();
     }
 
-    /** Gives the soft command with this label to the current screen, as the handset's soft key does. */
+    /**
+     * Gives the soft command with this label to the current screen, as the handset's soft key does:
+     * on the event thread, after the keys pressed before it.
+     */
     static void command(String label) {
         Displayable screen = current();
         until("the " + label + " command", () -> labels(screen).contains(label));
         for (Object command : commands(screen)) {
-            if (((Command) command).getLabel().equals(label)) display().commandAction((Command) command, screen);
+            if (((Command) command).getLabel().equals(label)) {
+                Display.getDisplay(midlet).callSerially(() -> display().commandAction((Command) command, screen));
+            }
         }
     }
 
