@@ -534,14 +534,14 @@ public class JuggleCanvas extends Canvas implements CommandListener {
   public void keyPressed(int i){
     if (handleEvent) {
       // On the result screen, fire, the right soft key or 5 store the total if it beats the best
-      // for this difficulty, then leave through STATE_INTRO_FINISH. The total must match the
+      // for this difficulty, then leave through STATE_FOOTBAG_FINISH. The total must match the
       // formula drawn in paint. Any key hides the commands.
       if (i == -5 || i == -6 || i==53) {
         if (sumScore + 100 * (ballsAvaliable - ballsLost) > MenuCanvas.footbagScores[TrickSoccer.difficulty]) {
           MenuCanvas.scoresLoaded = true;
           MenuCanvas.footbagScores[TrickSoccer.difficulty] = sumScore + 100 * (ballsAvaliable - ballsLost);
         }
-        TrickSoccer.state = TrickSoccer.STATE_INTRO_FINISH;
+        TrickSoccer.state = TrickSoccer.STATE_FOOTBAG_FINISH;
       }
       hideCommands();
       return;
@@ -556,7 +556,7 @@ public class JuggleCanvas extends Canvas implements CommandListener {
     // equal the constants above, which are not used by name.
     switch (i) {
       case -7:
-        TrickSoccer.state = TrickSoccer.STATE_INTRO_FINISH;
+        TrickSoccer.state = TrickSoccer.STATE_FOOTBAG_FINISH;
         hideCommands();
         break;
 

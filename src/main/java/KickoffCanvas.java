@@ -373,7 +373,7 @@ public class KickoffCanvas
 				MenuCanvas.scoresLoaded = true;
 				MenuCanvas.kickoffScores[TrickSoccer.difficulty] = totalScore;
 			}
-			TrickSoccer.state = 6;
+			TrickSoccer.state = TrickSoccer.STATE_KICKOFF_FINISH;
 			removeCommands();
 		}
 		else 
@@ -432,7 +432,7 @@ public class KickoffCanvas
 					}
 					break;
 				case -7:
-						TrickSoccer.state = 6;
+						TrickSoccer.state = TrickSoccer.STATE_KICKOFF_FINISH;
 						removeCommands();
 					break;
 			}

@@ -494,7 +494,7 @@ public class MenuCanvas extends Canvas implements CommandListener
 						
                             screenInitialized = false;
                         } else if (selectedItem == 3)
-                        {   TrickSoccer.state = 14;
+                        {   TrickSoccer.state = TrickSoccer.STATE_EXIT;
                         }
                         break;
                     }
@@ -538,9 +538,9 @@ public class MenuCanvas extends Canvas implements CommandListener
                             // While this is false, no score is highlighted and the constructor
                             // does not write scores.
                             scoresLoaded = false;
-                            if (selectedCategory == CATEGORY_KICKOFF) { TrickSoccer.state = 5; }
-                            if (selectedCategory == CATEGORY_PENALTY) { TrickSoccer.state = 8; }
-                            if (selectedCategory == CATEGORY_FOOTBAG) { TrickSoccer.state = 3; }
+                            if (selectedCategory == CATEGORY_KICKOFF) { TrickSoccer.state = TrickSoccer.STATE_MENU_TO_KICKOFF; }
+                            if (selectedCategory == CATEGORY_PENALTY) { TrickSoccer.state = TrickSoccer.STATE_MENU_TO_PENALTY; }
+                            if (selectedCategory == CATEGORY_FOOTBAG) { TrickSoccer.state = TrickSoccer.STATE_MENU_TO_FOOTBAG; }
                         }
                         break;
                     }
@@ -565,7 +565,7 @@ public class MenuCanvas extends Canvas implements CommandListener
                 break;
             }
 			case SOFT_KEY_RIGHT:
-                {  TrickSoccer.state = 14;
+                {  TrickSoccer.state = TrickSoccer.STATE_EXIT;
 			break;
 			}
 

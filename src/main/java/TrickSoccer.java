@@ -6,15 +6,15 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
- * The MIDlet runs one thread that moves between canvases by state. Each GAME_TO_* and *_FINISH
+ * The MIDlet runs one thread that moves between canvases by state. Each MENU_TO_* and *_FINISH
  * state frees the old screen's images and runs gc before the next screen is built, so only one
  * screen's images are held at once.
  */
 public class TrickSoccer extends MIDlet implements Runnable {
   Display display = null;
-  MenuCanvas gameScreen = null;
-  JuggleCanvas introScreen = null;
-  KickoffCanvas menuScreen = null;
+  MenuCanvas menuScreen = null;
+  JuggleCanvas footbagScreen = null;
+  KickoffCanvas kickoffScreen = null;
   PenaltyCanvas penaltyScreen = null;
 
   /**
@@ -23,15 +23,15 @@ public class TrickSoccer extends MIDlet implements Runnable {
    */
   static Image backBuffer;
   // game states
-  public static final int STATE_GAME_RUNNING = 0;
-  public static final int STATE_INTRO_RUNNING = 1;
-  public static final int STATE_START_GAME = 2;
-  public static final int STATE_GAME_TO_INTRO = 3;
-  public static final int STATE_INTRO_FINISH = 4;
-  public static final int STATE_GAME_TO_MENU = 5;
-  public static final int STATE_MENU_FINISH = 6;
-  public static final int STATE_MENU_RUNNING = 7;
-  public static final int STATE_GAME_TO_PENALTY = 8;
+  public static final int STATE_MENU_RUNNING = 0;
+  public static final int STATE_FOOTBAG_RUNNING = 1;
+  public static final int STATE_START_MENU = 2;
+  public static final int STATE_MENU_TO_FOOTBAG = 3;
+  public static final int STATE_FOOTBAG_FINISH = 4;
+  public static final int STATE_MENU_TO_KICKOFF = 5;
+  public static final int STATE_KICKOFF_FINISH = 6;
+  public static final int STATE_KICKOFF_RUNNING = 7;
+  public static final int STATE_MENU_TO_PENALTY = 8;
   public static final int STATE_PENALTY_FINISH = 9;
   public static final int STATE_PENALTY_RUNNING = 10;
 
@@ -66,7 +66,7 @@ public class TrickSoccer extends MIDlet implements Runnable {
 
   public TrickSoccer() {
 
-    state = STATE_GAME_RUNNING;
+    state = STATE_MENU_RUNNING;
 
     running = true;
 
@@ -94,87 +94,87 @@ public class TrickSoccer extends MIDlet implements Runnable {
       // Transition states run once and then move to a running state. Running states only repaint,
       // once per pass.
       switch (state) {
-        case STATE_GAME_RUNNING:
+        case STATE_MENU_RUNNING:
           // The game screen is repainted only while it has flagged a pending paint.
-          if (gameScreen.paintPending) {
-            gameScreen.repaint();
-            gameScreen.serviceRepaints();
+          if (menuScreen.paintPending) {
+            menuScreen.repaint();
+            menuScreen.serviceRepaints();
           }
           break;
-        case STATE_INTRO_RUNNING:
+        case STATE_FOOTBAG_RUNNING:
 
-          introScreen.repaint();
-          introScreen.serviceRepaints();
+          footbagScreen.repaint();
+          footbagScreen.serviceRepaints();
 
           break;
-        case STATE_INTRO_FINISH:
+        case STATE_FOOTBAG_FINISH:
           // Both the images and the canvas reference are dropped before gc, so their memory can be
           // reclaimed before the next screen loads its own images.
-          introScreen.releaseImage();
-          introScreen = null;
+          footbagScreen.releaseImage();
+          footbagScreen = null;
           System.gc();
-          state = STATE_START_GAME;
+          state = STATE_START_MENU;
           break;
 
-        case STATE_START_GAME:
-          gameScreen = new MenuCanvas();
-          gameScreen.currentScreen = 0;
-          display.setCurrent(gameScreen);
-          gameScreen.paintPending = true;
-
-          state = STATE_GAME_RUNNING;
-
-
-          break;
-        case STATE_GAME_TO_INTRO:
-          gameScreen.releaseImages();
-          gameScreen = null;
-          System.gc();
-
-          introScreen = new JuggleCanvas();
-          display.setCurrent(introScreen);
-
-          System.gc();
-          Thread.yield();
-          state = STATE_INTRO_RUNNING;
-
-
-          break;
-
-        case STATE_GAME_TO_MENU:
-
-          gameScreen.releaseImages();
-          gameScreen = null;
-          System.gc();
-
-          menuScreen = new KickoffCanvas();
-          // The round is reset before the canvas is shown, so its first paint sees fresh state.
-          menuScreen.resetRound();
-
+        case STATE_START_MENU:
+          menuScreen = new MenuCanvas();
+          menuScreen.currentScreen = MenuCanvas.STATE_MAIN;
           display.setCurrent(menuScreen);
-
+          menuScreen.paintPending = true;
 
           state = STATE_MENU_RUNNING;
 
 
           break;
-        case STATE_MENU_FINISH:
-          KickoffCanvas.releaseImages();
+        case STATE_MENU_TO_FOOTBAG:
+          menuScreen.releaseImages();
           menuScreen = null;
           System.gc();
 
-          state = STATE_START_GAME;
+          footbagScreen = new JuggleCanvas();
+          display.setCurrent(footbagScreen);
+
+          System.gc();
+          Thread.yield();
+          state = STATE_FOOTBAG_RUNNING;
+
 
           break;
-        case STATE_MENU_RUNNING:
 
-          menuScreen.repaint();
-          menuScreen.serviceRepaints();
+        case STATE_MENU_TO_KICKOFF:
+
+          menuScreen.releaseImages();
+          menuScreen = null;
+          System.gc();
+
+          kickoffScreen = new KickoffCanvas();
+          // The round is reset before the canvas is shown, so its first paint sees fresh state.
+          kickoffScreen.resetRound();
+
+          display.setCurrent(kickoffScreen);
+
+
+          state = STATE_KICKOFF_RUNNING;
+
+
+          break;
+        case STATE_KICKOFF_FINISH:
+          KickoffCanvas.releaseImages();
+          kickoffScreen = null;
+          System.gc();
+
+          state = STATE_START_MENU;
+
+          break;
+        case STATE_KICKOFF_RUNNING:
+
+          kickoffScreen.repaint();
+          kickoffScreen.serviceRepaints();
           break;
 
-        case STATE_GAME_TO_PENALTY:
-          gameScreen.releaseImages();
-          gameScreen = null;
+        case STATE_MENU_TO_PENALTY:
+          menuScreen.releaseImages();
+          menuScreen = null;
           System.gc();
           penaltyScreen = new PenaltyCanvas();
           // resetShot runs before the canvas is shown, so the first paint has a shuffled board and
@@ -191,7 +191,7 @@ public class TrickSoccer extends MIDlet implements Runnable {
           penaltyScreen = null;
           System.gc();
 
-          state = STATE_START_GAME;
+          state = STATE_START_MENU;
 
           break;
         case STATE_PENALTY_RUNNING:
@@ -215,15 +215,15 @@ public class TrickSoccer extends MIDlet implements Runnable {
   protected void startApp() throws MIDletStateChangeException {
     // startApp can be called again after a pause. The null check makes sure only one screen, one
     // sound player and one loop thread are ever created.
-    if (gameScreen == null)
+    if (menuScreen == null)
     {
-      gameScreen = new MenuCanvas();
+      menuScreen = new MenuCanvas();
       // Must come before the thread starts, because run() begins by playing the intro track.
       SoundPlayer.getInstance();
-      gameScreen.showIntro();
+      menuScreen.showIntro();
       display = Display.getDisplay(this);
 
-      display.setCurrent(gameScreen);
+      display.setCurrent(menuScreen);
 
       new Thread(this).start();
     }

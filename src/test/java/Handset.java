@@ -93,7 +93,7 @@ class Handset {
             for (int i = 0; i < down; i++) press(DOWN);
             until("item " + down, () -> menu.selectedItem == down);
             press(FIRE);
-            until("the next screen", () -> menu.currentScreen != screen || TrickSoccer.state != TrickSoccer.STATE_GAME_RUNNING);
+            until("the next screen", () -> menu.currentScreen != screen || TrickSoccer.state != TrickSoccer.STATE_MENU_RUNNING);
         }
     }
 

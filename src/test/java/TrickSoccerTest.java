@@ -134,8 +134,8 @@ public class TrickSoccerTest {
         // as a game's result screen leaves it: a new best, and the flag that has it saved
         MenuCanvas.kickoffScores[2] = 4321;
         MenuCanvas.scoresLoaded = true;
-        TrickSoccer.state = TrickSoccer.STATE_START_GAME;
-        Handset.until("the menu rebuilt", () -> Handset.current() != null && ((MenuCanvas) Handset.current()).currentScreen == MenuCanvas.STATE_MAIN && TrickSoccer.state == TrickSoccer.STATE_GAME_RUNNING);
+        TrickSoccer.state = TrickSoccer.STATE_START_MENU;
+        Handset.until("the menu rebuilt", () -> Handset.current() != null && ((MenuCanvas) Handset.current()).currentScreen == MenuCanvas.STATE_MAIN && TrickSoccer.state == TrickSoccer.STATE_MENU_RUNNING);
         Handset.start();
         Handset.shown(MenuCanvas.class);
         assertEquals(4321, MenuCanvas.kickoffScores[2]);
