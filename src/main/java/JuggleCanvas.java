@@ -192,19 +192,19 @@ public class JuggleCanvas extends Canvas implements CommandListener {
 
     // A difficulty outside 0 to 2 leaves the clock at 0:00, levelLength at 0 and ballsAvaliable at
     // its previous static value.
-    if (TrickSoccer.difficulty == 0) {
+    if (TrickSoccer.difficulty == TrickSoccer.DIFFICULTY_EASY) {
       ballsAvaliable = 4;
       minutes = 0;
       seconds = 45;
       dropPenalty = 50;
       levelLength = 8;
-    } else if (TrickSoccer.difficulty == 1) {
+    } else if (TrickSoccer.difficulty == TrickSoccer.DIFFICULTY_NORMAL) {
       ballsAvaliable = 3;
       minutes = 1;
       seconds = 30;
       dropPenalty = 50;
       levelLength = 10;
-    } else if (TrickSoccer.difficulty == 2) {
+    } else if (TrickSoccer.difficulty == TrickSoccer.DIFFICULTY_HARD) {
       ballsAvaliable = 2;
       minutes = 2;
       seconds = 0;
@@ -354,7 +354,7 @@ public class JuggleCanvas extends Canvas implements CommandListener {
     if (handleEvent) {
       int rowOffset = -3;//first row y offset
       c0.setColor(0);
-      c0.drawString("Result, " + TrickSoccer.playerName, 64, 4+rowOffset, Graphics.TOP | Graphics.HCENTER);
+      c0.drawString("Result, " + TrickSoccer.difficultyName, 64, 4+rowOffset, Graphics.TOP | Graphics.HCENTER);
       for(counter = 0;counter<5;counter++){
         TrickSoccer.drawShadowedText(c0, (byte) 1, bodyPartNames[counter]+ "  " + bodyPartPoints[counter] + " x",10, 25+(13*counter)+rowOffset, Graphics.LEFT | Graphics.TOP);
         TrickSoccer.drawShadowedText(c0, (byte) 1, (" " + hitCounts[counter]) ,118,22+(13*counter),Graphics.RIGHT | Graphics.TOP);

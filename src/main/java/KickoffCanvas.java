@@ -142,21 +142,21 @@ public class KickoffCanvas
 		this.slotsDone = 0;
 		Ball.running = false;
 		// Any other difficulty leaves totalSlots at 0 and the active tables unset.
-		if (TrickSoccer.difficulty == 0) 
+		if (TrickSoccer.difficulty == TrickSoccer.DIFFICULTY_EASY) 
 		{
 			this.remaining = 125;
 			this.totalSlots = 4;
 			activePositions = positionsEasy;
 			activePoints = pointsEasy;
 		} 
-		else if (TrickSoccer.difficulty == 1) 
+		else if (TrickSoccer.difficulty == TrickSoccer.DIFFICULTY_NORMAL) 
 		{
 			this.remaining = 250;
 			this.totalSlots = 5;
 			activePositions = positionsMedium;
 			activePoints = pointsMedium;
 		} 
-		else if (TrickSoccer.difficulty == 2) 
+		else if (TrickSoccer.difficulty == TrickSoccer.DIFFICULTY_HARD) 
 		{
 			this.remaining = 400;
 			this.totalSlots = 6;

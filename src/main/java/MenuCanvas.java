@@ -531,9 +531,9 @@ public class MenuCanvas extends Canvas implements CommandListener
                             // highlighted on the hiscore screen.
                             TrickSoccer.difficulty = (byte)selectedItem;
                             switch( TrickSoccer.difficulty ) {
-                                case 0:        { TrickSoccer.playerName = "Easy";   } break;
-                                case 1:        { TrickSoccer.playerName = "Normal"; } break;
-                                case 2:        { TrickSoccer.playerName = "Hard";   } break;
+                                case TrickSoccer.DIFFICULTY_EASY:   { TrickSoccer.difficultyName = "Easy";   } break;
+                                case TrickSoccer.DIFFICULTY_NORMAL: { TrickSoccer.difficultyName = "Normal"; } break;
+                                case TrickSoccer.DIFFICULTY_HARD:   { TrickSoccer.difficultyName = "Hard";   } break;
                             }
                             // While this is false, no score is highlighted and the constructor
                             // does not write scores.

@@ -145,19 +145,19 @@ public class PenaltyCanvas extends Canvas implements CommandListener {
 
   // Difficulty 0, 1 or 2 sets marker speed, target shrink per shuffle, target score and number of
   // attempts.
-  if (TrickSoccer.difficulty == TrickSoccer.MODE_NORMAL) {
+  if (TrickSoccer.difficulty == TrickSoccer.DIFFICULTY_EASY) {
    ballSpeed = 3;
    levelOffset = 0;
    targetScore = 125;
    attemptCount = 4;
   }
-  else    if (TrickSoccer.difficulty == TrickSoccer.MODE_SPECIAL) {
+  else    if (TrickSoccer.difficulty == TrickSoccer.DIFFICULTY_NORMAL) {
    ballSpeed = 4;
    levelOffset = 2;
    targetScore = 200;
    attemptCount = 5;
   }
-  else    if (TrickSoccer.difficulty == 2) {
+  else    if (TrickSoccer.difficulty == TrickSoccer.DIFFICULTY_HARD) {
    ballSpeed = 5;
    levelOffset = 4;
    targetScore = 300;

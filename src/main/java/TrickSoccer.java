@@ -42,13 +42,14 @@ public class TrickSoccer extends MIDlet implements Runnable {
   public static final byte STYLE_ORANGE = 1;
   public static final byte STYLE_BLUE = 2;
 
-  //  gameplay modes
-  public static final byte MODE_NORMAL = 0;
-  public static final byte MODE_SPECIAL = 1;
+  // difficulty levels
+  public static final byte DIFFICULTY_EASY = 0;
+  public static final byte DIFFICULTY_NORMAL = 1;
+  public static final byte DIFFICULTY_HARD = 2;
 
   public static byte difficulty; // selected difficulty level
 
-  public static String playerName;
+  public static String difficultyName;
 
   /**
    * Clearing this ends the loop in run().
@@ -312,7 +313,7 @@ public class TrickSoccer extends MIDlet implements Runnable {
   public static void drawResults(Graphics g, int attempts, int shots, int score, int[] results) {
     drawPitchBackground(g);
     g.setColor(0);
-    g.drawString("Results, " + TrickSoccer.playerName, 64, 4, Graphics.HCENTER | Graphics.TOP);
+    g.drawString("Results, " + TrickSoccer.difficultyName, 64, 4, Graphics.HCENTER | Graphics.TOP);
 
     for (int i = 0; i < attempts; i++) {
       drawShadowedText(g, STYLE_ORANGE, "Attempt "+ (i+1), 10, 20 + 13*i, Graphics.LEFT | Graphics.TOP);
