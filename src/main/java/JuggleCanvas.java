@@ -17,8 +17,8 @@ public class JuggleCanvas extends Canvas implements CommandListener {
   public static final int LEFT = -3;
   public static final int RIGHT = -4;
   public static final int FIRE = -5;
-  public static final int lRightSoft = -6;
-  public static final int lLeftSoft = -7;
+  public static final int SOFT_KEY_LEFT = -6;
+  public static final int SOFT_KEY_RIGHT = -7;
 
   public final byte s0 = 0;
   public final byte s1 = 1;
@@ -121,8 +121,8 @@ public class JuggleCanvas extends Canvas implements CommandListener {
     // The Menu command acts as a press and release of key 5: a trick during play, and confirm on
     // the result screen.
     if(menuCommand != null && command == menuCommand){
-      keyPressed(53);
-      keyReleased(53);
+      keyPressed(KEY_NUM5);
+      keyReleased(KEY_NUM5);
     } else if(gameCommand != null && command == gameCommand){
     }
   }
@@ -474,7 +474,7 @@ public class JuggleCanvas extends Canvas implements CommandListener {
           ballsLost--;
         }
         // Input stays blocked from the trick key press until here, since keyReleased does not
-        // re-enable it for keys -5, -6 and 53.
+        // re-enable it for FIRE, SOFT_KEY_LEFT and KEY_NUM5.
         canInput = true;
         currentPose = nextPose;
       } else if (currentPose != nextPose) {
@@ -533,10 +533,10 @@ public class JuggleCanvas extends Canvas implements CommandListener {
 
   public void keyPressed(int i){
     if (handleEvent) {
-      // On the result screen, fire, the right soft key or 5 store the total if it beats the best
+      // On the result screen, fire, the left soft key or 5 store the total if it beats the best
       // for this difficulty, then leave through STATE_FOOTBAG_FINISH. The total must match the
       // formula drawn in paint. Any key hides the commands.
-      if (i == -5 || i == -6 || i==53) {
+      if (i == FIRE || i == SOFT_KEY_LEFT || i == KEY_NUM5) {
         if (sumScore + 100 * (ballsAvaliable - ballsLost) > MenuCanvas.footbagScores[TrickSoccer.difficulty]) {
           MenuCanvas.scoresLoaded = true;
           MenuCanvas.footbagScores[TrickSoccer.difficulty] = sumScore + 100 * (ballsAvaliable - ballsLost);
@@ -552,17 +552,15 @@ public class JuggleCanvas extends Canvas implements CommandListener {
       return;
     }
     canInput = false;
-    // 50, 52, 53, 54 and 56 are the key codes of number keys 2, 4, 5, 6 and 8. The negative codes
-    // equal the constants above, which are not used by name.
     switch (i) {
-      case -7:
+      case SOFT_KEY_RIGHT:
         TrickSoccer.state = TrickSoccer.STATE_FOOTBAG_FINISH;
         hideCommands();
         break;
 
-      case -6: // fall through
-      case -5: // fall through
-      case 53:
+      case SOFT_KEY_LEFT: // fall through
+      case FIRE: // fall through
+      case KEY_NUM5:
         // While a dropped ball is pending, the trick key does nothing and input stays open.
         if (!showSummary) {
           if (facingFront) {
@@ -577,18 +575,18 @@ public class JuggleCanvas extends Canvas implements CommandListener {
         }
         break;
 
-      case -4: // fall through
-      case 54:
+      case RIGHT: // fall through
+      case KEY_NUM6:
         moveDirection = 1;
         break;
 
-      case -3: // fall through
-      case 52:
+      case LEFT: // fall through
+      case KEY_NUM4:
         moveDirection = -1;
         break;
 
-      case -2: // fall through
-      case 56:
+      case DOWN: // fall through
+      case KEY_NUM8:
         if (facingFront) {
           currentPose = 12;
           nextPose = 13;
@@ -600,8 +598,8 @@ public class JuggleCanvas extends Canvas implements CommandListener {
         }
         break;
 
-      case -1: // fall through
-      case 50:
+      case UP: // fall through
+      case KEY_NUM2:
           if(facingFront){
             ballZone = Ball.getLevelIndex();
             ballX = Ball.offsetX >> 8;
@@ -841,24 +839,24 @@ public class JuggleCanvas extends Canvas implements CommandListener {
     }
     switch (i) {
 
-      case -4: // fall through
+      case RIGHT: // fall through
 
-      case -3: // fall through
+      case LEFT: // fall through
 
-      case 52: // fall through
+      case KEY_NUM4: // fall through
 
-      case 54:
+      case KEY_NUM6:
 
         moveDirection = 0;
         canInput = true;
         break;
-      case -2: // fall through
-      case 56:
+      case DOWN: // fall through
+      case KEY_NUM8:
 
         canInput = true;
         break;
-      case -1: // fall through
-      case 50:
+      case UP: // fall through
+      case KEY_NUM2:
         canInput = true;
 
         // Releasing up ends a kick. Facing front, the pose drops to the first frame of its pair

@@ -114,8 +114,8 @@ public class KickoffCanvas
 		if ((menuCommand != null) && (c == menuCommand)) 
 		{
 			// Menu goes through the key handlers as the right soft key.
-			keyPressed(-7);
-			keyReleased(-7);
+			keyPressed(SOFT_KEY_RIGHT);
+			keyReleased(SOFT_KEY_RIGHT);
 		}
 		else if ((selectCommand != null) && (c == selectCommand)) 
 		{
@@ -381,41 +381,41 @@ public class KickoffCanvas
 		{
 			switch (key) 
 			{
-				case -4:
-				case 54:
+				case RIGHT:
+				case KEY_NUM6:
 					if ((kickPhase == 0) && (powerRate == 0)) 
 					{
 						inputReady = false;
 						scrollSpeed = -2048;
 					}
 					break;
-				case -3:
-				case 52:
+				case LEFT:
+				case KEY_NUM4:
 					if ((kickPhase == 0) && (powerRate == 0)) 
 					{
 						inputReady = false;
 						scrollSpeed = 2048;
 					}
 					break;
-				case -1:
-				case 50:
+				case UP:
+				case KEY_NUM2:
 					if ((kickPhase == 0) && (powerRate == 0)) 
 					{
 						inputReady = false;
 						arcSpeed = 4;
 					}
 					break;
-				case -2:
-				case 56:
+				case DOWN:
+				case KEY_NUM8:
 					if ((kickPhase == 0) && (powerRate == 0)) 
 					{
 						inputReady = false;
 						arcSpeed = -4;
 					}
 					break;
-				case -5:
-				case -6:
-				case 53:
+				case FIRE:
+				case SOFT_KEY_LEFT:
+				case KEY_NUM5:
 					if (Ball.velocityX == 0) 
 					{
 						inputReady = false;
@@ -431,7 +431,7 @@ public class KickoffCanvas
 						}
 					}
 					break;
-				case -7:
+				case SOFT_KEY_RIGHT:
 						TrickSoccer.state = TrickSoccer.STATE_KICKOFF_FINISH;
 						removeCommands();
 					break;
@@ -443,28 +443,28 @@ public class KickoffCanvas
 	{
 		switch (key) 
 		{
-			case -4:
-			case 54:
+			case RIGHT:
+			case KEY_NUM6:
 				inputReady = true;
 				// Releasing left leaves scrollSpeed set, so scrolling back runs on until the
 				// start.
 				if (kickPhase == 0)
 					scrollSpeed = 0;
 				break;
-			case -3:
-			case 52:
+			case LEFT:
+			case KEY_NUM4:
 				inputReady = true;
 				break;
-			case -1:
-			case -2:
-			case 50:
-			case 56:
+			case UP:
+			case DOWN:
+			case KEY_NUM2:
+			case KEY_NUM8:
 				inputReady = true;
 				arcSpeed = 0;
 				break;
-			case -5:
-			case -6:
-			case 53:
+			case FIRE:
+			case SOFT_KEY_LEFT:
+			case KEY_NUM5:
 				// Releasing fire after charging freezes power and starts the kick animation.
 				if ((groundScroll == 0) && (kickPhase == 0) && (!inputReady)) 
 				{

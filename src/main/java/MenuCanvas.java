@@ -187,16 +187,16 @@ public class MenuCanvas extends Canvas implements CommandListener
         if (backCommand != null && command == backCommand) {
             // Back is delivered as key 5. On a help screen this hits the default case and returns
             // to help selection. On the hiscore screen any key returns to the main menu.
-            keyPressed(53);
-            keyReleased(53);
+            keyPressed(KEY_NUM5);
+            keyReleased(KEY_NUM5);
         }
         if (selectCommand != null && command == selectCommand) {
-            keyPressed(53);
-            keyReleased(53);
+            keyPressed(KEY_NUM5);
+            keyReleased(KEY_NUM5);
         }
          if (menuCommand != null && command == menuCommand) {
-            keyPressed(56);
-            keyReleased(56);
+            keyPressed(KEY_NUM8);
+            keyReleased(KEY_NUM8);
         }
     }
 
@@ -454,13 +454,13 @@ public class MenuCanvas extends Canvas implements CommandListener
         if (currentScreen >= STATE_HELP_KICKOFF)
         {   switch (key)
             {   case UP:
-                case 50:
+                case KEY_NUM2:
                 {   if (scrollOffset < 0) scrollOffset++;
                     break;
                 }
 
                 case DOWN:
-                case 56:
+                case KEY_NUM8:
                 {   if (scrollOffset > -20) scrollOffset--;
                     break;
                 }
@@ -479,7 +479,7 @@ public class MenuCanvas extends Canvas implements CommandListener
         {   case RIGHT:
             case FIRE:
             case SOFT_KEY_LEFT:
-            case 53:
+            case KEY_NUM5:
             {   switch (currentScreen)
                 {   case STATE_MAIN:
                     {   if (selectedItem == 0)
@@ -570,7 +570,7 @@ public class MenuCanvas extends Canvas implements CommandListener
 			}
 
             case DOWN:
-            case 56:
+            case KEY_NUM8:
             {   selectedItem++;
                 // The cursor wraps around. With 4 items, pressing down on item 3 goes to 0.
                 if (selectedItem > menuItemCounts[currentScreen] - 1) selectedItem = 0;
@@ -578,7 +578,7 @@ public class MenuCanvas extends Canvas implements CommandListener
             }
 
             case UP:
-            case 50:
+            case KEY_NUM2:
             {   selectedItem--;
                 // Pressing up on item 0 goes to the last item, for example 3 with 4 items.
                 if (selectedItem < 0) selectedItem = (byte)(menuItemCounts[currentScreen] - 1);

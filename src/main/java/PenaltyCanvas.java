@@ -467,8 +467,7 @@ public class PenaltyCanvas extends Canvas implements CommandListener {
     break;
    case KEY_ACTION:
    case FIRE:
-   // 53 is the key code of the '5' key.
-   case 53:
+   case KEY_NUM5:
 
     // Both markers stopped means a shot is in flight, so further presses are ignored until
     // resetShot restarts the horizontal marker.
