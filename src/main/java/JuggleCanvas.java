@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class JuggleCanvas extends Canvas implements CommandListener {
-  private Command menuCommand = new Command("Menu", 1, 1);
-  private Command gameCommand = new Command(" ", 1, 1);
+  private Command menuCommand = new Command("Menu", Command.SCREEN, 1);
+  private Command gameCommand = new Command(" ", Command.SCREEN, 1);
 
   public static final int UP = -1;
   public static final int DOWN = -2;
@@ -298,7 +298,7 @@ public class JuggleCanvas extends Canvas implements CommandListener {
       hideCommands();
       showCommands();
       isLoading = true;
-      c0.setFont(Font.getFont(0, 0, 0));
+      c0.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
       drawBackground(c0);
     }
 
@@ -356,15 +356,15 @@ public class JuggleCanvas extends Canvas implements CommandListener {
       c0.setColor(0);
       c0.drawString("Result, " + TrickSoccer.difficultyName, 64, 4+rowOffset, Graphics.TOP | Graphics.HCENTER);
       for(counter = 0;counter<5;counter++){
-        TrickSoccer.drawShadowedText(c0, (byte) 1, bodyPartNames[counter]+ "  " + bodyPartPoints[counter] + " x",10, 25+(13*counter)+rowOffset, Graphics.LEFT | Graphics.TOP);
-        TrickSoccer.drawShadowedText(c0, (byte) 1, (" " + hitCounts[counter]) ,118,22+(13*counter),Graphics.RIGHT | Graphics.TOP);
+        TrickSoccer.drawShadowedText(c0, TrickSoccer.STYLE_ORANGE, bodyPartNames[counter]+ "  " + bodyPartPoints[counter] + " x",10, 25+(13*counter)+rowOffset, Graphics.LEFT | Graphics.TOP);
+        TrickSoccer.drawShadowedText(c0, TrickSoccer.STYLE_ORANGE, (" " + hitCounts[counter]) ,118,22+(13*counter),Graphics.RIGHT | Graphics.TOP);
       }
-      TrickSoccer.drawShadowedText(c0, (byte) 1, "Bonus", 10, 89+rowOffset,Graphics.LEFT | Graphics.TOP);
-      TrickSoccer.drawShadowedText(c0, (byte) 1, ("+ " + bonus),118,89+rowOffset,Graphics.RIGHT | Graphics.TOP );
-      TrickSoccer.drawShadowedText(c0, (byte) 1, "Balls left",10,103+rowOffset,Graphics.LEFT | Graphics.TOP);
-      TrickSoccer.drawShadowedText(c0, (byte) 1, ("+ " + (100 * (ballsAvaliable - ballsLost))),118,103+rowOffset,Graphics.RIGHT | Graphics.TOP );
-      TrickSoccer.drawShadowedText(c0, (byte) 0,  "Total:",10,117+rowOffset,Graphics.LEFT | Graphics.TOP);
-      TrickSoccer.drawShadowedText(c0, (byte) 0, ((new StringBuffer()).append("").append((sumScore + (100 * (ballsAvaliable - ballsLost)))).toString()),118,117+rowOffset,Graphics.RIGHT | Graphics.TOP );
+      TrickSoccer.drawShadowedText(c0, TrickSoccer.STYLE_ORANGE, "Bonus", 10, 89+rowOffset,Graphics.LEFT | Graphics.TOP);
+      TrickSoccer.drawShadowedText(c0, TrickSoccer.STYLE_ORANGE, ("+ " + bonus),118,89+rowOffset,Graphics.RIGHT | Graphics.TOP );
+      TrickSoccer.drawShadowedText(c0, TrickSoccer.STYLE_ORANGE, "Balls left",10,103+rowOffset,Graphics.LEFT | Graphics.TOP);
+      TrickSoccer.drawShadowedText(c0, TrickSoccer.STYLE_ORANGE, ("+ " + (100 * (ballsAvaliable - ballsLost))),118,103+rowOffset,Graphics.RIGHT | Graphics.TOP );
+      TrickSoccer.drawShadowedText(c0, TrickSoccer.STYLE_WHITE, "Total:",10,117+rowOffset,Graphics.LEFT | Graphics.TOP);
+      TrickSoccer.drawShadowedText(c0, TrickSoccer.STYLE_WHITE, ((new StringBuffer()).append("").append((sumScore + (100 * (ballsAvaliable - ballsLost)))).toString()),118,117+rowOffset,Graphics.RIGHT | Graphics.TOP );
     } else {
       c0.setColor(0);
       c0.drawString(((new StringBuffer()).append(minutes).append(":").toString()), 3, 4, Graphics.TOP | Graphics.LEFT);

@@ -13,8 +13,8 @@ public class KickoffCanvas
 	extends Canvas
 	implements CommandListener
 {
-	private Command menuCommand = new Command("Menu", 1, 1);
-	private Command selectCommand = new Command(" ", 1, 1);
+	private Command menuCommand = new Command("Menu", Command.SCREEN, 1);
+	private Command selectCommand = new Command(" ", Command.SCREEN, 1);
 	public static final int UP = -1;
 	public static final int DOWN = -2;
 	public static final int LEFT = -3;
@@ -202,11 +202,11 @@ public class KickoffCanvas
 			needsInit++;
 		}
 		g.setClip(0, 0, TrickSoccer.SCREEN_WIDTH, TrickSoccer.SCREEN_HEIGHT);
-		g.drawImage(TrickSoccer.backBuffer, 0, 0, 16 | 4);
+		g.drawImage(TrickSoccer.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 		// Scroll values are 8-bit fixed point; two copies 200 pixels apart cover the wrap from the
 		// modulo.
-		g.drawImage(bgImage, (bgScroll >> 8) % 200, 19, 20);
-		g.drawImage(bgImage, ((bgScroll >> 8) % 200) + 200, 19, 20);
+		g.drawImage(bgImage, (bgScroll >> 8) % 200, 19, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(bgImage, ((bgScroll >> 8) % 200) + 200, 19, Graphics.TOP | Graphics.LEFT);
 		if (finished) 
 		{
 			TrickSoccer.drawResults(g, totalSlots, slotsDone, totalScore, roundScores);
@@ -241,15 +241,15 @@ public class KickoffCanvas
 			for (int k = 0; k < 8; k++) 
 			{
 				g.drawString("" + activePoints[k], 10 + (groundScroll >> 8)
-						+ (activePositions[k] + activePositions[(k + 1)] >> 1), 96, 20);
+						+ (activePositions[k] + activePositions[(k + 1)] >> 1), 96, Graphics.TOP | Graphics.LEFT);
 			}
 			g.setClip(0, 77, 128, 16);
 			for (int k = 1; k <= 8; k++) 
 			{ 
-				g.drawImage(pylonImage, (groundScroll >> 8) + activePositions[k] + 25, 77, 20);
+				g.drawImage(pylonImage, (groundScroll >> 8) + activePositions[k] + 25, 77, Graphics.TOP | Graphics.LEFT);
 			}
 			g.setClip(((groundScroll >> 8) % 128) + 15, 60, 50, 61);
-			g.drawImage(manImage, (groundScroll >> 8) + 15, 60 + kickOffsetY[(kickPhase >> 1)], 20);
+			g.drawImage(manImage, (groundScroll >> 8) + 15, 60 + kickOffsetY[(kickPhase >> 1)], Graphics.TOP | Graphics.LEFT);
 			// kickPhase passes 6 on exactly one frame, so the launch values are set once per kick.
 			if (kickPhase == 6) 
 			{
@@ -309,7 +309,7 @@ public class KickoffCanvas
 			g.setClip(0, 105, 176, 28);
 			for (int k = 1; k <= 8; k++) 
 			{
-				g.drawImage(pylonImage, (groundScroll >> 8) + activePositions[k], 89, 20);
+				g.drawImage(pylonImage, (groundScroll >> 8) + activePositions[k], 89, Graphics.TOP | Graphics.LEFT);
 			}
 			if (Ball.offsetX > 7936) 
 			{
@@ -333,11 +333,11 @@ public class KickoffCanvas
 
 	public void drawHud(Graphics g) 
 	{
-		g.setFont(Font.getFont(0, 0, 8));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		TrickSoccer.drawProgress(g, totalSlots, slotsDone, totalScore, remaining);
 		g.setClip(0, 19, TrickSoccer.SCREEN_WIDTH, TrickSoccer.SCREEN_HEIGHT - 19);
-		g.drawImage(fgImage, (groundScroll >> 8) % 128, 73, 20);
-		g.drawImage(fgImage, ((groundScroll >> 8) % 128) + 128, 73, 20);
+		g.drawImage(fgImage, (groundScroll >> 8) % 128, 73, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(fgImage, ((groundScroll >> 8) % 128) + 128, 73, Graphics.TOP | Graphics.LEFT);
 	}
 
 	// puts the player and the ball back to the start for the next kick

@@ -242,7 +242,7 @@ public class MenuCanvas extends Canvas implements CommandListener
     }
     public void paint(Graphics graphics)
     {
-        graphics.setFont(javax.microedition.lcdui.Font.getFont(javax.microedition.lcdui.Font.FACE_SYSTEM, javax.microedition.lcdui.Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         if (currentScreen == STATE_INTRO)
         {
             graphics.setClip(0, 0, TrickSoccer.SCREEN_WIDTH, TrickSoccer.SCREEN_HEIGHT);
@@ -266,27 +266,27 @@ public class MenuCanvas extends Canvas implements CommandListener
             
                 graphics.setClip(0, 0, TrickSoccer.SCREEN_WIDTH, TrickSoccer.SCREEN_HEIGHT);
 		graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-                TrickSoccer.drawShadowedText(graphics, (byte) 1, "Easy   Normal  Hard", 124, 6, Graphics.RIGHT | Graphics.TOP);
+                TrickSoccer.drawShadowedText(graphics, TrickSoccer.STYLE_ORANGE, "Easy   Normal  Hard", 124, 6, Graphics.RIGHT | Graphics.TOP);
 
-                TrickSoccer.drawShadowedText(graphics, (byte) 1, "Kickoff:", 4, 24, Graphics.LEFT | Graphics.TOP);
+                TrickSoccer.drawShadowedText(graphics, TrickSoccer.STYLE_ORANGE, "Kickoff:", 4, 24, Graphics.LEFT | Graphics.TOP);
                 for( slot = 0; slot < 3; slot++ ) {
                     // highlight the score of the game that was just played
-                    if (selectedCategory == CATEGORY_KICKOFF && TrickSoccer.difficulty == slot && scoresLoaded) textStyle = 0; else textStyle = 1;
+                    if (selectedCategory == CATEGORY_KICKOFF && TrickSoccer.difficulty == slot && scoresLoaded) textStyle = TrickSoccer.STYLE_WHITE; else textStyle = TrickSoccer.STYLE_ORANGE;
                     
                     // Scores are right-aligned at x = 55, 88 and 121, under the Easy, Normal and
                     // Hard header, which ends at 124.
                     TrickSoccer.drawShadowedText(graphics, textStyle, kickoffScores[slot] + "", 55 + slot * 33, 39, Graphics.RIGHT | Graphics.TOP);
                 }
 
-                TrickSoccer.drawShadowedText(graphics, (byte) 1, "Penalty:", 4, 59, Graphics.LEFT | Graphics.TOP);
+                TrickSoccer.drawShadowedText(graphics, TrickSoccer.STYLE_ORANGE, "Penalty:", 4, 59, Graphics.LEFT | Graphics.TOP);
                 for( slot = 0; slot < 3; slot++ ) {
-                    if (selectedCategory == CATEGORY_PENALTY && TrickSoccer.difficulty == slot && scoresLoaded) textStyle = 0; else textStyle = 1;
+                    if (selectedCategory == CATEGORY_PENALTY && TrickSoccer.difficulty == slot && scoresLoaded) textStyle = TrickSoccer.STYLE_WHITE; else textStyle = TrickSoccer.STYLE_ORANGE;
                     TrickSoccer.drawShadowedText(graphics, textStyle, penaltyScores[slot] + "", 55 + slot * 33, 74, Graphics.RIGHT | Graphics.TOP);
                 }
 
-                TrickSoccer.drawShadowedText(graphics, (byte) 1, "Footbag:", 4, 94, Graphics.LEFT | Graphics.TOP);
+                TrickSoccer.drawShadowedText(graphics, TrickSoccer.STYLE_ORANGE, "Footbag:", 4, 94, Graphics.LEFT | Graphics.TOP);
                 for( slot = 0; slot < 3; slot++ ) {
-                    if (selectedCategory == CATEGORY_FOOTBAG && TrickSoccer.difficulty == slot && scoresLoaded) textStyle = 0; else textStyle = 1;
+                    if (selectedCategory == CATEGORY_FOOTBAG && TrickSoccer.difficulty == slot && scoresLoaded) textStyle = TrickSoccer.STYLE_WHITE; else textStyle = TrickSoccer.STYLE_ORANGE;
                     TrickSoccer.drawShadowedText(graphics, textStyle, footbagScores[slot] + "", 55 + slot * 33, 109, Graphics.RIGHT | Graphics.TOP);
                 };
            
@@ -387,13 +387,13 @@ public class MenuCanvas extends Canvas implements CommandListener
             // it roughly centred. With 4 items the top is 76 - 44 = 32; the single "Please Wait"
             // item sits at 65.
             menuTopY = 76 - 11 * menuItemCounts[currentScreen];
-            graphics.setFont(javax.microedition.lcdui.Font.getFont(javax.microedition.lcdui.Font.FACE_SYSTEM, javax.microedition.lcdui.Font.STYLE_BOLD, Font.SIZE_LARGE));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
 
             for (slot = 0; slot < menuItemCounts[currentScreen]; slot++)
             {
                 // Every item is drawn in shadowed style 1 px right and down. The selected item is
                 // then drawn again in orange at the exact position, on top of it.
-                TrickSoccer.drawShadowedText(graphics, (byte) 0, menuItems[currentScreen][slot], 62+1, menuTopY + 1+(24 * slot),Graphics.HCENTER | Graphics.TOP);
+                TrickSoccer.drawShadowedText(graphics, TrickSoccer.STYLE_WHITE, menuItems[currentScreen][slot], 62+1, menuTopY + 1+(24 * slot),Graphics.HCENTER | Graphics.TOP);
  
             }
          

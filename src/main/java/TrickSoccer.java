@@ -244,7 +244,7 @@ public class TrickSoccer extends MIDlet implements Runnable {
   public static void drawLoading(Graphics g) {
     g.setColor(255, 255, 255);
     g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-    g.drawString("Loading...", 64, 64, g.HCENTER | g.TOP);
+    g.drawString("Loading...", 64, 64, Graphics.HCENTER | Graphics.TOP);
 
   }
 
@@ -257,7 +257,7 @@ public class TrickSoccer extends MIDlet implements Runnable {
     drawPitchBackground(g);
     g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     g.setColor(0);
-    g.drawString("" + score + "/" + (target + score), 7, 6, g.LEFT | g.TOP);
+    g.drawString("" + score + "/" + (target + score), 7, 6, Graphics.LEFT | Graphics.TOP);
 
     // drawBall reads the shared Ball.frameBits, so it is saved here and restored after the icons.
     int sf = Ball.frameBits;
