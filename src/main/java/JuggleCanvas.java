@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 public class JuggleCanvas extends Canvas implements CommandListener {
   private Command menuCommand = new Command("Menu", Command.SCREEN, 1);
-  private Command gameCommand = new Command(" ", Command.SCREEN, 1);
+  private Command emptyCommand = new Command(" ", Command.SCREEN, 1);
 
   public static final int UP = -1;
   public static final int DOWN = -2;
@@ -71,9 +71,9 @@ public class JuggleCanvas extends Canvas implements CommandListener {
   int nextPose;
   int currentPose;
   boolean canInput;
-  boolean handleEvent;
-  boolean xWall;
-  boolean showSummary;
+  boolean showResults;
+  boolean gameOver;
+  boolean ballDropped;
   int startValue;
   boolean started;
   int playerX;
@@ -100,20 +100,20 @@ public class JuggleCanvas extends Canvas implements CommandListener {
   int spareLimit;
   Random Rand;
 
-  public static boolean isLoading = false;
+  public static boolean screenInitialized = false;
   boolean spareFlag;
   int spareStep;
 
 
   public void showCommands(){
-    addCommand(gameCommand);
+    addCommand(emptyCommand);
     addCommand(menuCommand);
     setCommandListener(this);
   }
 
   public void hideCommands(){
     removeCommand(menuCommand);
-    removeCommand(gameCommand);
+    removeCommand(emptyCommand);
 
     setCommandListener(this);
   }
@@ -123,16 +123,16 @@ public class JuggleCanvas extends Canvas implements CommandListener {
     if(menuCommand != null && command == menuCommand){
       keyPressed(KEY_NUM5);
       keyReleased(KEY_NUM5);
-    } else if(gameCommand != null && command == gameCommand){
+    } else if(emptyCommand != null && command == emptyCommand){
     }
   }
 
 
   protected void hideNotify(){
-    isLoading = false;
+    screenInitialized = false;
   }
   protected void showNotify(){
-    isLoading = false;
+    screenInitialized = false;
   }
 
 
@@ -166,9 +166,9 @@ public class JuggleCanvas extends Canvas implements CommandListener {
     nextPose = 0;
     currentPose = 0;
     canInput = true;
-    handleEvent = false;
-    xWall = false;
-    showSummary = false;
+    showResults = false;
+    gameOver = false;
+    ballDropped = false;
     startValue = 0;
     playerX = 0;
     moveDirection = 0;
@@ -186,7 +186,7 @@ public class JuggleCanvas extends Canvas implements CommandListener {
     try{
       playerImage=Image.createImage("/footbag_man.png");
     }catch(Exception e){}
-    isLoading = false;
+    screenInitialized = false;
     Rand = new Random();
     nextTickTime = (int)System.currentTimeMillis();
 
@@ -217,9 +217,9 @@ public class JuggleCanvas extends Canvas implements CommandListener {
     bonus = 0;
     combo = 0;
     started = true;
-    handleEvent = false;
-    xWall = false;
-    showSummary = false;
+    showResults = false;
+    gameOver = false;
+    ballDropped = false;
     canInput = true;
     ballsLost = 0;
     Ball.offsetX = 16384;
@@ -275,7 +275,7 @@ public class JuggleCanvas extends Canvas implements CommandListener {
 
 
   protected void paint(Graphics c0){
-    if(isLoading){
+    if(screenInitialized){
       //only the strip covered by the player and the ball last frame is redrawn
       int left;
       if(lastPlayerX <= lastBallX){
@@ -297,7 +297,7 @@ public class JuggleCanvas extends Canvas implements CommandListener {
     }else{
       hideCommands();
       showCommands();
-      isLoading = true;
+      screenInitialized = true;
       c0.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
       drawBackground(c0);
     }
@@ -316,42 +316,41 @@ public class JuggleCanvas extends Canvas implements CommandListener {
         minutes--;
         seconds = 59;
         if (minutes == -1) {
-          xWall = true;
+          gameOver = true;
           return;
         }
       }
     }
 
-    if (!handleEvent) {
+    if (!showResults) {
       Ball.update();
 
       //the ball hit the ground
-      if (Ball.getLevelIndex() == 0 && !showSummary) {
+      if (Ball.getLevelIndex() == 0 && !ballDropped) {
         ballsLost++;
         combo = 0;
-        showSummary = true;
+        ballDropped = true;
         sumScore -= dropPenalty;
         // The game ends once every ball is lost; on difficulty 1 that is the third drop, less any
         // balls earned back by tricks.
         if (ballsLost == ballsAvaliable) {
-          xWall = true;
+          gameOver = true;
         }
       }
     }
-    // Pauses half a second inside paint before the result screen. Clearing isLoading makes the end
+    // Pauses half a second inside paint before the result screen. Clearing screenInitialized makes the end
     // of this call re-add the commands.
-    if (xWall) {
+    if (gameOver) {
       try {
-        xWall = false;
-        Thread.currentThread();
+        gameOver = false;
         Thread.sleep(500L);
-        handleEvent = true;
-        isLoading = false;
-      } catch (Exception _ex) {}
+        showResults = true;
+        screenInitialized = false;
+      } catch (Exception e) {}
     }
     // Each row shows a body part's points and hit count; the total is sumScore plus 100 per ball
     // not lost.
-    if (handleEvent) {
+    if (showResults) {
       int rowOffset = -3;//first row y offset
       c0.setColor(0);
       c0.drawString("Result, " + TrickSoccer.difficultyName, 64, 4+rowOffset, Graphics.TOP | Graphics.HCENTER);
@@ -388,19 +387,19 @@ public class JuggleCanvas extends Canvas implements CommandListener {
       Ball.frameBits = savedFrameBits;
       if (moveDirection != 0) {
         switch (nextPose) {
-          case 0: // '\0'
+          case 0:
             nextPose = 1;
             break;
 
-          case 1: // '\001'
+          case 1:
             nextPose = 0;
             break;
 
-          case 14: // '\016'
+          case 14:
             nextPose = 15;
             break;
 
-          case 15: // '\017'
+          case 15:
             nextPose = 14;
             break;
 
@@ -523,16 +522,16 @@ public class JuggleCanvas extends Canvas implements CommandListener {
       // positions bound the next frame's partial redraw.
       lastBallX = Ball.offsetX >> 8;
     }
-    if (handleEvent && !isLoading) {
+    if (showResults && !screenInitialized) {
       hideCommands();
       showCommands();
-      isLoading = true;
+      screenInitialized = true;
     }
 
   }
 
   public void keyPressed(int i){
-    if (handleEvent) {
+    if (showResults) {
       // On the result screen, fire, the left soft key or 5 store the total if it beats the best
       // for this difficulty, then leave through STATE_FOOTBAG_FINISH. The total must match the
       // formula drawn in paint. Any key hides the commands.
@@ -547,7 +546,7 @@ public class JuggleCanvas extends Canvas implements CommandListener {
       return;
     }
     // One action per press: canInput is cleared here and restored by the matching key release, by
-    // a finished trick, or at once when the trick key is pressed while showSummary is set.
+    // a finished trick, or at once when the trick key is pressed while ballDropped is set.
     if (!canInput || jumpOffset != 0) {
       return;
     }
@@ -562,7 +561,7 @@ public class JuggleCanvas extends Canvas implements CommandListener {
       case FIRE: // fall through
       case KEY_NUM5:
         // While a dropped ball is pending, the trick key does nothing and input stays open.
-        if (!showSummary) {
+        if (!ballDropped) {
           if (facingFront) {
             currentPose = 22;
             nextPose = 23;
@@ -644,7 +643,7 @@ public class JuggleCanvas extends Canvas implements CommandListener {
                   }
                   sumScore += bodyPartPoints[3];
                   hitCounts[3]++;
-                  showSummary = false;
+                  ballDropped = false;
                   combo = 0;
                 }
               }
@@ -673,7 +672,7 @@ public class JuggleCanvas extends Canvas implements CommandListener {
                   }
                   sumScore += bodyPartPoints[2];
                   hitCounts[2]++;
-                  showSummary = false;
+                  ballDropped = false;
                   combo = 0;
                 }
               }
@@ -704,7 +703,7 @@ public class JuggleCanvas extends Canvas implements CommandListener {
                   }
                   sumScore += bodyPartPoints[1];
                   hitCounts[1]++;
-                  showSummary = false;
+                  ballDropped = false;
                   combo = 0;
                 }
 
@@ -763,7 +762,7 @@ public class JuggleCanvas extends Canvas implements CommandListener {
                   }
                   sumScore += bodyPartPoints[4];
                   hitCounts[4]++;
-                  showSummary = false;
+                  ballDropped = false;
                   combo = 0;
                 }
 
@@ -795,7 +794,7 @@ public class JuggleCanvas extends Canvas implements CommandListener {
                   }
                   sumScore += bodyPartPoints[1];
                   hitCounts[1]++;
-                  showSummary = false;
+                  ballDropped = false;
                   combo = 0;
                 }
               }
@@ -834,7 +833,7 @@ public class JuggleCanvas extends Canvas implements CommandListener {
   }
 
   public void keyReleased(int i) {
-    if (handleEvent) {
+    if (showResults) {
       return;
     }
     switch (i) {

@@ -33,7 +33,7 @@ public class JuggleCanvasTest {
         // the last second of the clock
         footbag.minutes = 0;
         footbag.seconds = 1;
-        Handset.until("the result", () -> footbag.handleEvent);
+        Handset.until("the result", () -> footbag.showResults);
         Handset.command("Menu");
         Handset.shown(MenuCanvas.class);
         assertEquals(-75 + 2 * 100, MenuCanvas.footbagScores[0]);
@@ -73,7 +73,7 @@ public class JuggleCanvasTest {
     public void tricksRaiseTheComboAndEnoughOfThemGiveABallBack() {
         JuggleCanvas footbag = easyGame();
         Graphics g = Handset.screen();
-        footbag.showSummary = false;
+        footbag.ballDropped = false;
         footbag.ballsLost = 1;
         footbag.tricksLeft = 2;
         int[] score = {2, 6};
@@ -106,8 +106,8 @@ public class JuggleCanvasTest {
         footbag.seconds = 0;
         footbag.nextTickTime = (int) System.currentTimeMillis() - 1;
         footbag.paint(g);
-        assertFalse(footbag.handleEvent);
+        assertFalse(footbag.showResults);
         footbag.paint(g);
-        assertTrue(footbag.handleEvent);
+        assertTrue(footbag.showResults);
     }
 }
