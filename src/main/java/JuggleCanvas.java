@@ -537,7 +537,7 @@ public class JuggleCanvas extends Canvas implements CommandListener {
       // formula drawn in paint. Any key hides the commands.
       if (i == FIRE || i == SOFT_KEY_LEFT || i == KEY_NUM5) {
         if (sumScore + 100 * (ballsAvaliable - ballsLost) > MenuCanvas.footbagScores[TrickSoccer.difficulty]) {
-          MenuCanvas.scoresLoaded = true;
+          MenuCanvas.newHiscore = true;
           MenuCanvas.footbagScores[TrickSoccer.difficulty] = sumScore + 100 * (ballsAvaliable - ballsLost);
         }
         TrickSoccer.state = TrickSoccer.STATE_FOOTBAG_FINISH;

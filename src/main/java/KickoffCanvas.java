@@ -370,7 +370,7 @@ public class KickoffCanvas
 		{
 			if (totalScore > MenuCanvas.kickoffScores[TrickSoccer.difficulty]) 
 			{
-				MenuCanvas.scoresLoaded = true;
+				MenuCanvas.newHiscore = true;
 				MenuCanvas.kickoffScores[TrickSoccer.difficulty] = totalScore;
 			}
 			TrickSoccer.state = TrickSoccer.STATE_KICKOFF_FINISH;

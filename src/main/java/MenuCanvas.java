@@ -43,7 +43,7 @@ public class MenuCanvas extends Canvas implements CommandListener
         public final byte STATE_DIFFICULTY = 2;
         public final byte STATE_HELP_SELECT = 3;
         public final byte STATE_LOADING = 4;
-        public final byte STATE_OPTIONS = 5;
+        public final byte STATE_HISCORE = 5;
         public final byte STATE_HELP_KICKOFF = 6;
         public final byte STATE_HELP_PENALTY = 7;
         public final byte STATE_HELP_FOOTBAG = 8;
@@ -117,7 +117,7 @@ public class MenuCanvas extends Canvas implements CommandListener
        static public boolean paintPending = true;
        public int slot;
        public static byte textStyle;
-       public static boolean scoresLoaded;
+       public static boolean newHiscore;
 
 
     public MenuCanvas()
@@ -141,9 +141,9 @@ public class MenuCanvas extends Canvas implements CommandListener
     
         // The buffer size, 18, must match the bytes written in saveScores.
         scoreBuffer = new byte[18];
-        // Scores are written only when scoresLoaded is set. It is cleared when a game is started
+        // Scores are written only when newHiscore is set. It is cleared when a game is started
         // from the difficulty menu.
-        if(scoresLoaded == true) saveScores();
+        if(newHiscore) saveScores();
 
     }
 
@@ -257,7 +257,7 @@ public class MenuCanvas extends Canvas implements CommandListener
                 {   addMenuCommand();
                     screenInitialized = true;
                 }
-        }else if (currentScreen == STATE_OPTIONS)
+        }else if (currentScreen == STATE_HISCORE)
         {   if (!screenInitialized)
                 {   removeAllCommands();
                     addBackCommands();
@@ -271,7 +271,7 @@ public class MenuCanvas extends Canvas implements CommandListener
                 TrickSoccer.drawShadowedText(graphics, TrickSoccer.STYLE_ORANGE, "Kickoff:", 4, 24, Graphics.LEFT | Graphics.TOP);
                 for( slot = 0; slot < 3; slot++ ) {
                     // highlight the score of the game that was just played
-                    if (selectedCategory == CATEGORY_KICKOFF && TrickSoccer.difficulty == slot && scoresLoaded) textStyle = TrickSoccer.STYLE_WHITE; else textStyle = TrickSoccer.STYLE_ORANGE;
+                    if (selectedCategory == CATEGORY_KICKOFF && TrickSoccer.difficulty == slot && newHiscore) textStyle = TrickSoccer.STYLE_WHITE; else textStyle = TrickSoccer.STYLE_ORANGE;
                     
                     // Scores are right-aligned at x = 55, 88 and 121, under the Easy, Normal and
                     // Hard header, which ends at 124.
@@ -280,13 +280,13 @@ public class MenuCanvas extends Canvas implements CommandListener
 
                 TrickSoccer.drawShadowedText(graphics, TrickSoccer.STYLE_ORANGE, "Penalty:", 4, 59, Graphics.LEFT | Graphics.TOP);
                 for( slot = 0; slot < 3; slot++ ) {
-                    if (selectedCategory == CATEGORY_PENALTY && TrickSoccer.difficulty == slot && scoresLoaded) textStyle = TrickSoccer.STYLE_WHITE; else textStyle = TrickSoccer.STYLE_ORANGE;
+                    if (selectedCategory == CATEGORY_PENALTY && TrickSoccer.difficulty == slot && newHiscore) textStyle = TrickSoccer.STYLE_WHITE; else textStyle = TrickSoccer.STYLE_ORANGE;
                     TrickSoccer.drawShadowedText(graphics, textStyle, penaltyScores[slot] + "", 55 + slot * 33, 74, Graphics.RIGHT | Graphics.TOP);
                 }
 
                 TrickSoccer.drawShadowedText(graphics, TrickSoccer.STYLE_ORANGE, "Footbag:", 4, 94, Graphics.LEFT | Graphics.TOP);
                 for( slot = 0; slot < 3; slot++ ) {
-                    if (selectedCategory == CATEGORY_FOOTBAG && TrickSoccer.difficulty == slot && scoresLoaded) textStyle = TrickSoccer.STYLE_WHITE; else textStyle = TrickSoccer.STYLE_ORANGE;
+                    if (selectedCategory == CATEGORY_FOOTBAG && TrickSoccer.difficulty == slot && newHiscore) textStyle = TrickSoccer.STYLE_WHITE; else textStyle = TrickSoccer.STYLE_ORANGE;
                     TrickSoccer.drawShadowedText(graphics, textStyle, footbagScores[slot] + "", 55 + slot * 33, 109, Graphics.RIGHT | Graphics.TOP);
                 };
            
@@ -423,7 +423,7 @@ public class MenuCanvas extends Canvas implements CommandListener
         }
 
         // Any key leaves the empty screen and the hiscore screen for the main menu.
-        if (currentScreen == STATE_NONE || currentScreen == STATE_OPTIONS)
+        if (currentScreen == STATE_NONE || currentScreen == STATE_HISCORE)
         {   currentScreen = STATE_MAIN;
 			screenInitialized = false;
             removeAllCommands();
@@ -486,7 +486,7 @@ public class MenuCanvas extends Canvas implements CommandListener
                         { currentScreen = STATE_GAME_SELECT;
 			  screenInitialized = false;
                         } else if (selectedItem == 1)
-                        {   currentScreen = STATE_OPTIONS;
+                        {   currentScreen = STATE_HISCORE;
                             screenInitialized = false;
                         } else if (selectedItem == 2)
                         { currentScreen = STATE_HELP_SELECT;
@@ -537,7 +537,7 @@ public class MenuCanvas extends Canvas implements CommandListener
                             }
                             // While this is false, no score is highlighted and the constructor
                             // does not write scores.
-                            scoresLoaded = false;
+                            newHiscore = false;
                             if (selectedCategory == CATEGORY_KICKOFF) { TrickSoccer.state = TrickSoccer.STATE_MENU_TO_KICKOFF; }
                             if (selectedCategory == CATEGORY_PENALTY) { TrickSoccer.state = TrickSoccer.STATE_MENU_TO_PENALTY; }
                             if (selectedCategory == CATEGORY_FOOTBAG) { TrickSoccer.state = TrickSoccer.STATE_MENU_TO_FOOTBAG; }

@@ -447,7 +447,7 @@ public class PenaltyCanvas extends Canvas implements CommandListener {
   if(showResults) {
    // Keeps the best score per difficulty in MenuCanvas.penaltyScores.
    if (totalScore > MenuCanvas.penaltyScores[TrickSoccer.difficulty]) {
-    MenuCanvas.scoresLoaded = true;
+    MenuCanvas.newHiscore = true;
     MenuCanvas.penaltyScores[TrickSoccer.difficulty] = totalScore;
    }
 

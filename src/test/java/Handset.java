@@ -37,7 +37,7 @@ class Handset {
         for (int[] scores : new int[][] {MenuCanvas.kickoffScores, MenuCanvas.penaltyScores, MenuCanvas.footbagScores}) {
             Arrays.fill(scores, 0);
         }
-        MenuCanvas.scoresLoaded = false;
+        MenuCanvas.newHiscore = false;
         TrickSoccer previous = midlet;
         if (MIDletBridge.getMicroEmulator() == null) {
             Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "TrickSoccer"});

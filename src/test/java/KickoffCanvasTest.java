@@ -34,7 +34,7 @@ public class KickoffCanvasTest {
         Handset.command("Menu");
         Handset.shown(MenuCanvas.class);
         assertEquals(400, MenuCanvas.kickoffScores[0]);
-        assertTrue(MenuCanvas.scoresLoaded);
+        assertTrue(MenuCanvas.newHiscore);
     }
 
     private static KickoffCanvas easyRound() {

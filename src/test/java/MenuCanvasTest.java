@@ -9,7 +9,7 @@ public class MenuCanvasTest {
     @Test
     public void aShortRecordLeavesTheLaterScoresAsTheyWere() throws Exception {
         Handset.boot();
-        MenuCanvas.scoresLoaded = false;
+        MenuCanvas.newHiscore = false;
         MenuCanvas menu = new MenuCanvas();
         for (int[] scores : new int[][] {MenuCanvas.kickoffScores, MenuCanvas.penaltyScores, MenuCanvas.footbagScores}) {
             Arrays.fill(scores, 9);

@@ -87,7 +87,7 @@ public class TrickSoccerTest {
         Handset.storeScores(RECORD);
         MenuCanvas menu = Handset.mainMenu();
         Handset.choose(menu, 1);
-        assertEquals(menu.STATE_OPTIONS, menu.currentScreen);
+        assertEquals(menu.STATE_HISCORE, menu.currentScreen);
         assertArrayEquals(new int[] {1, 260, 7}, MenuCanvas.kickoffScores);
         Handset.command("Back");
         Handset.until("the main menu", () -> menu.currentScreen == MenuCanvas.STATE_MAIN);
@@ -133,7 +133,7 @@ public class TrickSoccerTest {
         Handset.mainMenu();
         // as a game's result screen leaves it: a new best, and the flag that has it saved
         MenuCanvas.kickoffScores[2] = 4321;
-        MenuCanvas.scoresLoaded = true;
+        MenuCanvas.newHiscore = true;
         TrickSoccer.state = TrickSoccer.STATE_START_MENU;
         Handset.until("the menu rebuilt", () -> Handset.current() != null && ((MenuCanvas) Handset.current()).currentScreen == MenuCanvas.STATE_MAIN && TrickSoccer.state == TrickSoccer.STATE_MENU_RUNNING);
         Handset.start();
