@@ -14,7 +14,7 @@ public class KickoffCanvas
 	implements CommandListener
 {
 	private Command menuCommand = new Command("Menu", Command.SCREEN, 1);
-	private Command selectCommand = new Command(" ", Command.SCREEN, 1);
+	private Command emptyCommand = new Command(" ", Command.SCREEN, 1);
 	public static final int UP = -1;
 	public static final int DOWN = -2;
 	public static final int LEFT = -3;
@@ -38,7 +38,7 @@ public class KickoffCanvas
 	public final int screenWrap = 200;
 	public final int tileWidth = 128;
 
-	byte needsInit = 0;
+	byte hudDrawn = 0;
 
 	public static int[] roundScores;
 
@@ -64,7 +64,7 @@ public class KickoffCanvas
 	int power;
 	int powerRate;
 	int colorRed;
-	int colorBlue;
+	int colorGreen;
 	int arcIndex;
 	int unusedD = 0;
 	int unusedB = 50;
@@ -97,7 +97,7 @@ public class KickoffCanvas
 
 	public void addCommands() 
 	{
-		addCommand(selectCommand);
+		addCommand(emptyCommand);
 		addCommand(menuCommand);
 		setCommandListener(this);
 	}
@@ -105,7 +105,7 @@ public class KickoffCanvas
 	public void removeCommands() 
 	{
 		removeCommand(menuCommand);
-		removeCommand(selectCommand);
+		removeCommand(emptyCommand);
 		setCommandListener(this);
 	}
 
@@ -117,7 +117,7 @@ public class KickoffCanvas
 			keyPressed(SOFT_KEY_RIGHT);
 			keyReleased(SOFT_KEY_RIGHT);
 		}
-		else if ((selectCommand != null) && (c == selectCommand)) 
+		else if ((emptyCommand != null) && (c == emptyCommand)) 
 		{
 		}
 	}
@@ -195,11 +195,11 @@ public class KickoffCanvas
 				totalScore += (totalSlots - slotsDone) * 100;
 			}
 		}
-		// The HUD is drawn into the back buffer once per round; resetRound clears needsInit.
-		if (needsInit == 0) 
+		// The HUD is drawn into the back buffer once per round; resetRound clears hudDrawn.
+		if (hudDrawn == 0) 
 		{
 			drawHud(bg);
-			needsInit++;
+			hudDrawn++;
 		}
 		g.setClip(0, 0, TrickSoccer.SCREEN_WIDTH, TrickSoccer.SCREEN_HEIGHT);
 		g.drawImage(TrickSoccer.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -218,8 +218,8 @@ public class KickoffCanvas
 				// power runs 0 to 40 in steps of 2, so the arc fades from green to red; at power
 				// 20 red is 127 and green 128.
 				colorRed = 255 * power / 40;
-				colorBlue = 255 - colorRed;
-				g.setColor(colorRed, colorBlue, 0);
+				colorGreen = 255 - colorRed;
+				g.setColor(colorRed, colorGreen, 0);
 				g.fillArc(76 + arcOffsets[arcIndex << 1], 12 + arcOffsets[(arcIndex << 1) + 1], 92, 92, arcStart, 5);
 				if ((arcStart > 186) && (arcSpeed < 0)) 
 				{
@@ -343,7 +343,7 @@ public class KickoffCanvas
 	// puts the player and the ball back to the start for the next kick
 	public void resetRound() 
 	{
-		needsInit = 0;
+		hudDrawn = 0;
 		this.finished = false;
 		bgScroll = 0;
 		groundScroll = 0;
