@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Penalty mini-game. A marker sweeps horizontally, then a second sweeps vertically. The first fire
- * key stops the horizontal sweep and the second shoots at the aim point (ballX+7, ballY+7). The
+ * key stops the horizontal sweep and the second shoots at the aim point (markerX+7, markerY+7). The
  * shot scores if that point lies inside one of five circular targets.
  */
 public class PenaltyCanvas extends Canvas implements CommandListener {
@@ -60,9 +60,9 @@ public class PenaltyCanvas extends Canvas implements CommandListener {
  static Image keeperImage;
  static Image boardImage;
  Graphics offscreen;
- int ballX, ballY;
+ int markerX, markerY;
  int velX, velY;
- int ballSpeed;
+ int markerSpeed;
  int levelOffset;
  boolean needsReset = false;
  byte drawn = 0;
@@ -146,19 +146,19 @@ public class PenaltyCanvas extends Canvas implements CommandListener {
   // Difficulty 0, 1 or 2 sets marker speed, target shrink per shuffle, target score and number of
   // attempts.
   if (TrickSoccer.difficulty == TrickSoccer.DIFFICULTY_EASY) {
-   ballSpeed = 3;
+   markerSpeed = 3;
    levelOffset = 0;
    targetScore = 125;
    attemptCount = 4;
   }
   else    if (TrickSoccer.difficulty == TrickSoccer.DIFFICULTY_NORMAL) {
-   ballSpeed = 4;
+   markerSpeed = 4;
    levelOffset = 2;
    targetScore = 200;
    attemptCount = 5;
   }
   else    if (TrickSoccer.difficulty == TrickSoccer.DIFFICULTY_HARD) {
-   ballSpeed = 5;
+   markerSpeed = 5;
    levelOffset = 4;
    targetScore = 300;
    attemptCount = 6;
@@ -249,16 +249,16 @@ public class PenaltyCanvas extends Canvas implements CommandListener {
    TrickSoccer.drawResults(g2, attemptCount, shotCount, totalScore, results);
   } else {
    g2.setColor(0xFF0000);
-   g2.fillArc(ballX, 26, 15, 18, 55, 70);
+   g2.fillArc(markerX, 26, 15, 18, 55, 70);
 
-   g2.fillArc(107, ballY, 18, 15, -35, 70);
+   g2.fillArc(107, markerY, 18, 15, -35, 70);
 
-   ballX += velX;
-   ballY += velY;
+   markerX += velX;
+   markerY += velY;
 
    // Each marker reverses at its range edge and may overshoot by one step before turning.
-   if (ballX > maxX || ballX < startX) velX = -velX;
-   if (ballY > maxY || ballY < startY) velY = -velY;
+   if (markerX > maxX || markerX < startX) velX = -velX;
+   if (markerY > maxY || markerY < startY) velY = -velY;
 
    if (kicked > 0) {
     if ((ballPosY >> 8) >= 130) {
@@ -318,7 +318,7 @@ public class PenaltyCanvas extends Canvas implements CommandListener {
 
       bestDistSq = -1;
      }
-    } else if ((ballPosY >> 8) < (ballY + 10) && ballVelY < 0) {
+    } else if ((ballPosY >> 8) < (markerY + 10) && ballVelY < 0) {
      ballVelY = -ballVelY;
      results[shotCount-1] = 0;
     }
@@ -333,13 +333,13 @@ public class PenaltyCanvas extends Canvas implements CommandListener {
    // 180, or when it has scored and fallen past row 123. 16384 and 29696 are pixels (64, 116)
    // times 256.
    if (((ballPosY >> 8) > 180) && (ballVelY == 0) || ((ballPosY >> 8) > 123 && bestDistSq == -1)) {   // It means it has bounced wide or has hit inside goal
-    velX = ballSpeed;
+    velX = markerSpeed;
     ballPosX = 16384;
     ballPosY = 29696;
     ballVelX = 0;
     ballVelY = 0;
-    ballX = 18;
-    ballY = 43;
+    markerX = startX;
+    markerY = startY;
     kicked = 0;
     bestDistSq = 99999;
     Ball.frameBits = 0;
@@ -401,9 +401,9 @@ public class PenaltyCanvas extends Canvas implements CommandListener {
   Ball.frameBits = 0;
   Ball.frameSpeed = 0;
 
-  ballX = startX;
-  ballY = startY;
-  velX = ballSpeed;
+  markerX = startX;
+  markerY = startY;
+  velX = markerSpeed;
   velY = 0;
 
   ballPosX = 16384;
@@ -475,7 +475,7 @@ public class PenaltyCanvas extends Canvas implements CommandListener {
 
     if (velX != 0) {
      velX = 0;
-     velY = ballSpeed;
+     velY = markerSpeed;
     } else {
       shotCount ++;
       velY = 0;
@@ -490,16 +490,16 @@ public class PenaltyCanvas extends Canvas implements CommandListener {
 
       for (int i = 0; i < 5; i++) {
        // If target circles overlap, the last match wins.
-       if ((goalXs[i] - (ballX + 7)) * (goalXs[i] - (ballX + 7)) + (goalYs[i] - (ballY + 7)) * (goalYs[i] - (ballY + 7))  < hitRadiusSq[i]) {
+       if ((goalXs[i] - (markerX + 7)) * (goalXs[i] - (markerX + 7)) + (goalYs[i] - (markerY + 7)) * (goalYs[i] - (markerY + 7))  < hitRadiusSq[i]) {
         targetIndex = i;
        }
       }
 
 
-      // Velocity used for a miss, aimed from the marker position. For example, ballX 57 and ballY
+      // Velocity used for a miss, aimed from the marker position. For example, markerX 57 and markerY
       // 43 give 0 and -1365. Hits use the fixed trajectories below instead.
-      ballVelX = ((ballX+7)-64) * 17;
-      ballVelY = ((ballY+7)-(maxY+35)-40) * 13;
+      ballVelX = ((markerX+7)-64) * 17;
+      ballVelY = ((markerY+7)-(maxY+35)-40) * 13;
 
       // fixed trajectories towards each target
       if (targetIndex == 0) {
@@ -520,7 +520,7 @@ public class PenaltyCanvas extends Canvas implements CommandListener {
       }
 
       for (int i = 0; i < 5; i++) {
-       if ((goalXs[i] - (ballX + 7)) * (goalXs[i] - (ballX + 7)) + (goalYs[i] - (ballY + 7)) * (goalYs[i] - (ballY + 7)) < hitRadiusSq[i]) {
+       if ((goalXs[i] - (markerX + 7)) * (goalXs[i] - (markerX + 7)) + (goalYs[i] - (markerY + 7)) * (goalYs[i] - (markerY + 7)) < hitRadiusSq[i]) {
         targetIndex = i;
        }
       }

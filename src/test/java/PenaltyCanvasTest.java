@@ -24,9 +24,9 @@ public class PenaltyCanvasTest {
         int value = 0;
         for (int shot = 0; shot < 4; shot++) {
             int x = stopX[shot], y = stopY[shot], shots = shot + 1;
-            Handset.until("the horizontal marker at " + x, () -> penalty.ballX >= x && penalty.velX > 0);
+            Handset.until("the horizontal marker at " + x, () -> penalty.markerX >= x && penalty.velX > 0);
             Handset.press(Handset.FIRE);
-            Handset.until("the vertical marker at " + y, () -> penalty.ballY >= y && penalty.velY > 0);
+            Handset.until("the vertical marker at " + y, () -> penalty.markerY >= y && penalty.velY > 0);
             Handset.press(Handset.FIRE);
             Handset.until("the shot", () -> penalty.shotCount == shots);
             if (shot == 0) {
@@ -54,8 +54,8 @@ public class PenaltyCanvasTest {
 
     /** Stops the vertical marker with the aim point at (x, y) and gives the hole it hits. */
     private static int shoot(PenaltyCanvas penalty, int x, int y) {
-        penalty.ballX = x - 7;
-        penalty.ballY = y - 7;
+        penalty.markerX = x - 7;
+        penalty.markerY = y - 7;
         penalty.velX = 0;
         penalty.velY = 3;
         penalty.keyPressed(Handset.FIRE);
