@@ -363,16 +363,16 @@ public class JuggleCanvas extends Canvas implements CommandListener {
       TrickSoccer.drawShadowedText(c0, TrickSoccer.STYLE_ORANGE, "Balls left",10,103+rowOffset,Graphics.LEFT | Graphics.TOP);
       TrickSoccer.drawShadowedText(c0, TrickSoccer.STYLE_ORANGE, ("+ " + (100 * (ballsAvaliable - ballsLost))),118,103+rowOffset,Graphics.RIGHT | Graphics.TOP );
       TrickSoccer.drawShadowedText(c0, TrickSoccer.STYLE_WHITE, "Total:",10,117+rowOffset,Graphics.LEFT | Graphics.TOP);
-      TrickSoccer.drawShadowedText(c0, TrickSoccer.STYLE_WHITE, ((new StringBuffer()).append("").append((sumScore + (100 * (ballsAvaliable - ballsLost)))).toString()),118,117+rowOffset,Graphics.RIGHT | Graphics.TOP );
+      TrickSoccer.drawShadowedText(c0, TrickSoccer.STYLE_WHITE, "" + (sumScore + 100 * (ballsAvaliable - ballsLost)),118,117+rowOffset,Graphics.RIGHT | Graphics.TOP );
     } else {
       c0.setColor(0);
-      c0.drawString(((new StringBuffer()).append(minutes).append(":").toString()), 3, 4, Graphics.TOP | Graphics.LEFT);
+      c0.drawString(minutes + ":", 3, 4, Graphics.TOP | Graphics.LEFT);
       if(seconds<10){
-        c0.drawString(((new StringBuffer()).append("0").append(seconds).toString()), 15, 4, Graphics.TOP | Graphics.LEFT);
+        c0.drawString("0" + seconds, 15, 4, Graphics.TOP | Graphics.LEFT);
       }else{
-        c0.drawString(((new StringBuffer()).append("").append(seconds).toString()), 15, 4, Graphics.TOP | Graphics.LEFT);
+        c0.drawString("" + seconds, 15, 4, Graphics.TOP | Graphics.LEFT);
       }
-      c0.drawString(((new StringBuffer()).append("").append(sumScore).toString()), 56, 4, Graphics.RIGHT|Graphics.TOP);
+      c0.drawString("" + sumScore, 56, 4, Graphics.RIGHT|Graphics.TOP);
       //spare balls are drawn in the top right corner
       int ballsLeft = ballsAvaliable - ballsLost;
       int savedFrameBits = Ball.frameBits;

@@ -131,7 +131,7 @@ public class MenuCanvas extends Canvas implements CommandListener
                 logoImage = Image.createImage("/logoaim.png");
                 introImage = Image.createImage("/logoaim.png");
        }
-       catch( Exception e ){System.out.println(new StringBuffer().append("[110]exception: ").append(e).toString());}
+       catch( Exception e ){System.out.println("[110]exception: " + e);}
 
         kickoffLines = new Vector(5, 1);
         penaltyLines = new Vector(5, 1);
@@ -511,7 +511,7 @@ public class MenuCanvas extends Canvas implements CommandListener
                         // The item index is used as the category. This relies on Kickoff, Penalty
                         // and Footbag being listed in the same order as CATEGORY_KICKOFF,
                         // CATEGORY_PENALTY and CATEGORY_FOOTBAG.
-                        selectedCategory = (byte)selectedItem; 
+                        selectedCategory = selectedItem; 
                         break;
                     }
 
@@ -529,7 +529,7 @@ public class MenuCanvas extends Canvas implements CommandListener
                             removeAllCommands();
                             // Items 0 to 2 give the difficulty. It also selects the score column
                             // highlighted on the hiscore screen.
-                            TrickSoccer.difficulty = (byte)selectedItem;
+                            TrickSoccer.difficulty = selectedItem;
                             switch( TrickSoccer.difficulty ) {
                                 case TrickSoccer.DIFFICULTY_EASY:   { TrickSoccer.difficultyName = "Easy";   } break;
                                 case TrickSoccer.DIFFICULTY_NORMAL: { TrickSoccer.difficultyName = "Normal"; } break;
@@ -621,7 +621,7 @@ public class MenuCanvas extends Canvas implements CommandListener
             scoreStore.closeRecordStore();
         }
         catch(Exception ex)
-        {   System.out.println(new StringBuffer().append("441Exception: ").append(ex).toString());
+        {   System.out.println("441Exception: " + ex);
         }
     }
 
@@ -655,7 +655,7 @@ public class MenuCanvas extends Canvas implements CommandListener
             scoreStore.closeRecordStore();
         }
         catch(Exception ex)
-        {   System.out.println(new StringBuffer().append("[465]Exception: ").append(ex).toString());
+        {   System.out.println("[465]Exception: " + ex);
         }
     }
 }

@@ -234,7 +234,7 @@ public class TrickSoccer extends MIDlet implements Runnable {
   protected void pauseApp() {
   }
 
-  protected void destroyApp(boolean p1) {
+  protected void destroyApp(boolean unconditional) {
   }
 
   public void exitGame() {
