@@ -205,8 +205,8 @@ public class KickoffCanvas
 		g.drawImage(TrickSoccer.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 		// Scroll values are 8-bit fixed point; two copies 200 pixels apart cover the wrap from the
 		// modulo.
-		g.drawImage(bgImage, (bgScroll >> 8) % 200, 19, Graphics.TOP | Graphics.LEFT);
-		g.drawImage(bgImage, ((bgScroll >> 8) % 200) + 200, 19, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(bgImage, (bgScroll >> 8) % screenWrap, 19, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(bgImage, ((bgScroll >> 8) % screenWrap) + screenWrap, 19, Graphics.TOP | Graphics.LEFT);
 		if (finished) 
 		{
 			TrickSoccer.drawResults(g, totalSlots, slotsDone, totalScore, roundScores);
@@ -217,7 +217,7 @@ public class KickoffCanvas
 			{
 				// power runs 0 to 40 in steps of 2, so the arc fades from green to red; at power
 				// 20 red is 127 and green 128.
-				colorRed = 255 * power / 40;
+				colorRed = 255 * power / meterMax;
 				colorGreen = 255 - colorRed;
 				g.setColor(colorRed, colorGreen, 0);
 				g.fillArc(76 + arcOffsets[arcIndex << 1], 12 + arcOffsets[(arcIndex << 1) + 1], 92, 92, arcStart, 5);
@@ -238,13 +238,13 @@ public class KickoffCanvas
 			g.setColor(0xffff00);
 			// Each label sits midway between two neighbouring positions; the tables hold 9 edges
 			// for 8 slots.
-			for (int k = 0; k < 8; k++) 
+			for (int k = 0; k < slotCount; k++) 
 			{
 				g.drawString("" + activePoints[k], 10 + (groundScroll >> 8)
 						+ (activePositions[k] + activePositions[(k + 1)] >> 1), 96, Graphics.TOP | Graphics.LEFT);
 			}
 			g.setClip(0, 77, 128, 16);
-			for (int k = 1; k <= 8; k++) 
+			for (int k = 1; k <= slotCount; k++) 
 			{ 
 				g.drawImage(pylonImage, (groundScroll >> 8) + activePositions[k] + 25, 77, Graphics.TOP | Graphics.LEFT);
 			}
@@ -272,7 +272,7 @@ public class KickoffCanvas
 				if (kickPhase >= 16) 
 				{
 					hitScore = 0;
-					for (int m = 1; m <= 8; m++) 
+					for (int m = 1; m <= slotCount; m++) 
 					{
 						// Positions ascend, so the last pylon the ball is more than 5 pixels past
 						// sets the score; passing none scores 0.
@@ -293,10 +293,10 @@ public class KickoffCanvas
 			{
 				Ball.update();
 			}
-			if (power < 40) 
+			if (power < meterMax) 
 				power += powerRate;
 			if (kickPhase < 6) 
-				Ball.drawBall(g, (70 * (40 - power) + (113 + arcOffsets[arcIndex * 2]) * power) / 40, (65 * (40 - power) + (58 + arcOffsets[(arcIndex * 2 + 1)]) * power) / 40);
+				Ball.drawBall(g, (70 * (meterMax - power) + (113 + arcOffsets[arcIndex * 2]) * power) / meterMax, (65 * (meterMax - power) + (58 + arcOffsets[(arcIndex * 2 + 1)]) * power) / meterMax);
 			if (kickPhase == 0) 
 			{
 				// 7936 is 31 << 8, the same x of 31 used once the kick starts.
@@ -307,7 +307,7 @@ public class KickoffCanvas
 				Ball.drawBall(g, 31, Ball.position >> 8);
 			}
 			g.setClip(0, 105, 176, 28);
-			for (int k = 1; k <= 8; k++) 
+			for (int k = 1; k <= slotCount; k++) 
 			{
 				g.drawImage(pylonImage, (groundScroll >> 8) + activePositions[k], 89, Graphics.TOP | Graphics.LEFT);
 			}
@@ -336,8 +336,8 @@ public class KickoffCanvas
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		TrickSoccer.drawProgress(g, totalSlots, slotsDone, totalScore, remaining);
 		g.setClip(0, 19, TrickSoccer.SCREEN_WIDTH, TrickSoccer.SCREEN_HEIGHT - 19);
-		g.drawImage(fgImage, (groundScroll >> 8) % 128, 73, Graphics.TOP | Graphics.LEFT);
-		g.drawImage(fgImage, ((groundScroll >> 8) % 128) + 128, 73, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(fgImage, (groundScroll >> 8) % tileWidth, 73, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(fgImage, ((groundScroll >> 8) % tileWidth) + tileWidth, 73, Graphics.TOP | Graphics.LEFT);
 	}
 
 	// puts the player and the ball back to the start for the next kick
