@@ -96,7 +96,7 @@ public class TrickSoccer extends MIDlet implements Runnable {
       // once per pass.
       switch (state) {
         case STATE_MENU_RUNNING:
-          // The game screen is repainted only while it has flagged a pending paint.
+          // The menu screen is repainted only while it has flagged a pending paint.
           if (menuScreen.paintPending) {
             menuScreen.repaint();
             menuScreen.serviceRepaints();
